@@ -323,7 +323,7 @@ public final class Actor extends LoopCursor {
         }
 
         updateTile();
-        boolean moved = super.advanceMotion(delta);
+        boolean moved = super.step(delta);
 
         int delayUsed = 0;
         if ((animFlags & 2) > 0) {
@@ -928,7 +928,7 @@ public final class Actor extends LoopCursor {
                 case 0:
                     switch (newState) {
                         case 1:
-                            before = modeFrames[BaseScreen.pickFrame(1)];
+                            before = modeFrames[BaseScreen.randomInt(1)];
                             break;
 
                         case 2:
@@ -1103,7 +1103,7 @@ public final class Actor extends LoopCursor {
             GameScreen.drawTileGlow(graphics, tileX, tileY);
         }
 
-        spr.draw(graphics, x, y, frame, highlighted || isBelt || hideBelow);
+        spr.drawFrameClipped(graphics, x, y, frame, highlighted || isBelt || hideBelow);
 
         if (isBelt) {
             level.drawTile(graphics, tileX, tileY, tileCode);
@@ -1270,7 +1270,7 @@ public final class Actor extends LoopCursor {
 
     public static void loadSprite(Image image, int type) {
         Sprite sprite = new Sprite(image, 16, 16);
-        sprite.setFrames(frameIndexTable[type], frameFlipTable[type]);
+        sprite.setFrameTables(frameIndexTable[type], frameFlipTable[type]);
         boolean big = false;
         for (int i = 23; --i >= 0; ) {
             if (kindOfType[i] == 1 && typeSlot[i] == type) {
@@ -1321,13 +1321,13 @@ public final class Actor extends LoopCursor {
         typeSlot = new int[]{0, 1, 1, 1, 1, 1, 1, 1, 3, 3, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
         frameIndexTable = new int[][]{
                 {0, 1, 2, 3, 4, 5, 6, 7, 8, 3, 4, 5, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23, 23},
-                {0, 1, 2, 3, 4, 5, 2, 3, 6, 7, 8, 9, 10, 11, 8, 9, 12, 13, 14, 15, 16, 17, 14, 15, 18, 19, 20, 21, 22, 23, 20, 21, 24, 25, 26, 27},
+                {0, 1, 2, 3, 4, 5, 2, 3, 6, 7, 8, 9, 10, 11, 8, 9, 12, 13, 14, 15, 16, 17, 14, 15, 18, 19, 20, 21, 22, 23, 20, 21, 24, 25, 26, 27, 28, 29, 30},
                 null,
                 null
         };
         frameFlipTable = new boolean[][]{
                 {false, false, false, false, false, false, false, false, false, true, true, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false},
-                {false, false, false, false, false, false, true, true, false, false, false, false, false, false, true, true, false, false, false, false, false, false, true, true, false, false, false, false, false, false, true, true, false, false, false, false},
+                {false, false, false, false, false, false, true, true, false, false, false, false, false, false, true, true, false, false, false, false, false, false, true, true, false, false, false, false, false, false, true, true, false, false, false, false, false, false, false},
                 null,
                 null
         };
