@@ -308,7 +308,7 @@ public final class Actor extends LoopCursor {
             if (type != 5) {
                 level.queueChase(this, dx + dy);
             }
-            if (start.state < 90 && dx <= 10 && tileX == start.tileX) {
+            if (start.state < 90 && dx <= 10 && dy <= 10) {
                 start.setState(91);
             }
         }
