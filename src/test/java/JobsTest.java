@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +145,7 @@ public class JobsTest {
         Object patroller = Phone.actor(2);
         Phone.waitFor(() -> Phone.integer(patroller, "dir") != 2);
         assertEquals(3, Phone.integer(patroller, "dir"));
+        Phone.call(screen, "paint", Image.createImage(176, 220).getGraphics());
         Phone.hold(Phone.RIGHT, () -> Phone.actor(7) == null);
     }
 

@@ -103,6 +103,14 @@ public final class Phone {
         return (Long) get(screen(), "lastTime");
     }
 
+    /** Holds key for n loop steps. */
+    public static void holdTicks(int key, int n) {
+        press(key);
+        waitTicks(n);
+        release(key);
+        waitTicks(2);
+    }
+
     public static void waitTicks(int n) {
         for (int i = 0; i < n; i++) {
             long t = ticks();
@@ -110,9 +118,12 @@ public final class Phone {
         }
     }
 
-    /** From the menu, plays the given levels (a hint line, map rows, "-" between levels). */
+    /** Plays the given levels (a hint line, map rows, "-" between levels), from the menu. */
     public static Object play(String... lines) {
         Canvas s = screen();
+        if (integer(s, "state") != 1) {
+            tap(SOFT_RIGHT);
+        }
         int count = 1;
         int[] first = new int[lines.length];
         for (int i = 0; i < lines.length; i++) {
