@@ -1091,11 +1091,11 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
             }
 
             int lineX = x + data[i++];
-            int lineY = y + data[i++];
             if (lineX < x) {
                 // a negative offset marks the end of the layout
                 break;
             }
+            int lineY = y + data[i++];
 
             int textBegin = data[i++];
             int textLength = data[i++];

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,6 +72,10 @@ public class ScreenTest {
         call("layoutText", font, "<hal=1;>aaa", 100, data, 0);
         assertEquals((100 - width("aaa")) / 2, data[1]);
         assertEquals(8, data[3]);
+        int[] exact = new int[4 * 2 + 2];
+        call("layoutText", font, "aaa bbb", w, exact, 0);
+        Object[] args = {Image.createImage(50, 50).getGraphics(), font, "aaa bbb", exact, 0, 0, 0, true};
+        assertEquals(-1, Phone.call(Phone.gameClass("BaseScreen"), "drawTextLayout", args));
     }
 
     @Test
