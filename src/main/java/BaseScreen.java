@@ -836,11 +836,11 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
     }
 
     public static void readBytesAt(DataInputStream dataInputStream, byte[] dataBuffer, int offset, int length) throws IOException {
-        dataInputStream.read(dataBuffer, offset, length);
+        dataInputStream.readFully(dataBuffer, offset, length);
     }
 
     public static void readFully(DataInputStream dataInputStream, byte[] dataBuffer) throws IOException {
-        dataInputStream.read(dataBuffer);
+        dataInputStream.readFully(dataBuffer);
     }
 
     /**

@@ -1,3 +1,11 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -76,6 +84,31 @@ public class ScreenTest {
         call("layoutText", font, "aaa bbb", w, exact, 0);
         Object[] args = {Image.createImage(50, 50).getGraphics(), font, "aaa bbb", exact, 0, 0, 0, true};
         assertEquals(-1, Phone.call(Phone.gameClass("BaseScreen"), "drawTextLayout", args));
+    }
+
+    @Test
+    public void blocksAndImagesAreReadWholeFromShortReads() throws Exception {
+        InputStream png = ScreenTest.class.getResourceAsStream("/shadow.png");
+        byte[] image = new byte[200];
+        int length = png.read(image);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(3);
+        out.write(new byte[]{1, 2, 3});
+        out.writeInt(1);
+        out.writeInt(8);
+        out.write(image, 0, 8);
+        out.writeInt(length);
+        out.write(image, 8, length - 8);
+        DataInputStream in = new DataInputStream(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 2));
+            }
+        });
+        assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) call("readBytes", in));
+        assertEquals(1, ((Image[]) call("readImages", in)).length);
+        assertEquals(0, in.available());
     }
 
     @Test
