@@ -1194,7 +1194,12 @@ public final class Actor extends LoopCursor {
 
     public static void updateAll(int delta) {
         for (int i = 0; i < poolCount; i++) {
-            pool[i].update(delta);
+            Actor a = pool[i];
+            a.update(delta);
+            if (pool[i] != a) {
+                // a released itself and the last actor took its slot: update that one too
+                i--;
+            }
         }
         relinkAll();
     }
