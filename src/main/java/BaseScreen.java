@@ -818,6 +818,11 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
             for (int remaining = index; remaining >= 0; remaining--) {
                 result = dataInputStream.readUTF();
             }
+        } catch (IOException ex) {
+            result = null;
+        }
+
+        try {
             dataInputStream.close();
         } catch (IOException ex) {
         }
