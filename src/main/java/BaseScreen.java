@@ -33,11 +33,11 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
      */
     public int queueSize = 16;
     /**
-     * Tags OR-ed into stored queue keys: an entry tagged with softKeyLeftBit matches a logical key
-     * bit, one tagged with softKeyRightBit matches a command index (see dispatchQueued).
+     * Tags OR-ed into stored queue keys: an entry tagged with keyTag matches a logical key bit,
+     * one tagged with commandTag matches a command index (see dispatchQueued).
      */
-    public int softKeyLeftBit = 0x1000000;
-    public int softKeyRightBit = 0x2000000;
+    public int keyTag = 0x1000000;
+    public int commandTag = 0x2000000;
     /**
      * 0 means neither menu nor text is active, 1 a menu from setMenu, 2 scrolling text from
      * setText.
@@ -173,11 +173,11 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
     public abstract void drawContent(Graphics g);
 
     /**
-     * The stored key is keyMask OR keyBitValue. Example: queueKey(softKeyLeftBit, 0x400, 0) makes
-     * logical bit 10 trigger action 0, which moves the menu selection back one item.
+     * The stored key is tag OR value. Example: queueKey(keyTag, 0x400, 0) makes logical bit 10
+     * trigger action 0, which moves the menu selection back one item.
      */
-    public final void queueKey(int keyMask, int keyBitValue, int action) {
-        queuedKeys[queueCount] = keyMask | keyBitValue;
+    public final void queueKey(int tag, int value, int action) {
+        queuedKeys[queueCount] = tag | value;
         queuedActions[queueCount] = action;
         queueCount++;
     }
@@ -268,7 +268,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
         int queueIndex = this.queueCount;
         while (--queueIndex >= 0 && originalState == this.state) {
             boolean matches = false;
-            if ((commandIndex >= 0 && (commandIndex | this.softKeyRightBit) == this.queuedKeys[queueIndex]) || (keyFlag | this.softKeyLeftBit) == this.queuedKeys[queueIndex]) {
+            if ((commandIndex >= 0 && (commandIndex | this.commandTag) == this.queuedKeys[queueIndex]) || (keyFlag | this.keyTag) == this.queuedKeys[queueIndex]) {
                 matches = true;
             }
             if (!matches) {

@@ -83,14 +83,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
             this.vibrationEnabled = saved[2] != 0;
         }
         Actor.initPool(this);
-        queueKey(softKeyLeftBit, 0x400, 0);
-        queueKey(softKeyLeftBit, 0x800, 1);
-        queueKey(softKeyLeftBit, 0x4000, 2);
-        queueKey(softKeyRightBit, 0, 2);
-        queueKey(softKeyLeftBit, 0x400, 4);
-        queueKey(softKeyLeftBit, 0x800, 5);
-        queueKey(softKeyLeftBit, 0x4000, 6);
-        queueKey(softKeyRightBit, 1, 6);
+        queueKey(keyTag, 0x400, 0);
+        queueKey(keyTag, 0x800, 1);
+        queueKey(keyTag, 0x4000, 2);
+        queueKey(commandTag, 0, 2);
+        queueKey(keyTag, 0x400, 4);
+        queueKey(keyTag, 0x800, 5);
+        queueKey(keyTag, 0x4000, 6);
+        queueKey(commandTag, 1, 6);
         setCommandKeys(0, new int[]{0, 2});
         setScrollParams(1, 3, 300);
         showMenu();
