@@ -128,11 +128,11 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
      */
     private int scrollOffset;
     /**
-     * Set by setScrollParams: repeatStart 0 picks stepped scrolling, otherwise smooth; repeatStep
+     * Set by setScrollParams: scrollMode 0 picks stepped scrolling, otherwise smooth; repeatStep
      * is the easing per tick and the stepped repeat interval; repeatDelay is the wait after a
      * first press; repeatCooldown counts down by tick's amount.
      */
-    private int repeatStart;
+    private int scrollMode;
     private int repeatStep;
     private int repeatCooldown;
     private int repeatDelay;
@@ -288,7 +288,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
 
     /**
      * Repeats a held scroll key in text mode once repeatCooldown has run out and scrollFlags
-     * allows that direction. With repeatStart 0 it jumps a whole step and waits repeatStep before
+     * allows that direction. With scrollMode 0 it jumps a whole step and waits repeatStep before
      * the next repeat. Otherwise it moves scrollOffset and textScrollPosition by the same amount,
      * leaving the drawn position unchanged, and tick then eases textScrollPosition back to 0 so
      * the text glides; step 12 with repeatStep 3 takes four ticks.
@@ -300,7 +300,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
                 if (this.state != 2 || this.repeatCooldown > 0 || (this.scrollFlags() & 1) <= 0) {
                     return;
                 }
-                if (repeatStart == 0) {
+                if (scrollMode == 0) {
                     i += scrollStep;
                     this.scrollOffset -= i;
                     repeatCooldown += repeatStep;
@@ -319,7 +319,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
                 if (this.state != 2 || this.repeatCooldown > 0 || (this.scrollFlags() & 2) <= 0) {
                     return;
                 }
-                if (repeatStart == 0) {
+                if (scrollMode == 0) {
                     i += scrollStep;
                     this.scrollOffset += i;
                     repeatCooldown += repeatStep;
@@ -1018,10 +1018,10 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
 
     }
 
-    public final void setScrollParams(int scrollMax, int scrollStep, int scrollSpeed) {
-        this.repeatStart = scrollMax;
-        this.repeatStep = scrollStep;
-        this.repeatDelay = scrollSpeed;
+    public final void setScrollParams(int scrollMode, int repeatStep, int repeatDelay) {
+        this.scrollMode = scrollMode;
+        this.repeatStep = repeatStep;
+        this.repeatDelay = repeatDelay;
     }
 
     /**
