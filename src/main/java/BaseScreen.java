@@ -13,7 +13,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Command;
@@ -294,15 +293,13 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
      * the text glides; step 12 with repeatStep 3 takes four ticks.
      */
     private void handleRepeat(int action) {
-        int i = 0;
         switch (action) {
             case 4:
                 if (this.state != 2 || this.repeatCooldown > 0 || (this.scrollFlags() & 1) <= 0) {
                     return;
                 }
                 if (scrollMode == 0) {
-                    i += scrollStep;
-                    this.scrollOffset -= i;
+                    this.scrollOffset -= scrollStep;
                     repeatCooldown += repeatStep;
                     onAction(4, textCode, 0);
                     return;
@@ -320,8 +317,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
                     return;
                 }
                 if (scrollMode == 0) {
-                    i += scrollStep;
-                    this.scrollOffset += i;
+                    this.scrollOffset += scrollStep;
                     repeatCooldown += repeatStep;
                     onAction(5, this.textCode, 0);
                     return;
@@ -451,19 +447,15 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
         }
         int index = startIndex;
 
-        byte[] data;
         while (--count >= 0) {
-            data = this.readBytes(dataInputStream);
-            this.sounds[index] = new Sound(data, 1);
+            this.sounds[index] = new Sound(this.readBytes(dataInputStream), 1);
             ++index;
         }
     }
 
     public final void loadSoundFile(String filename, int[] soundIds) throws IOException {
         DataInputStream stream = openResource(filename);
-        int count = soundIds.length;
-
-        this.readSounds(stream, soundIds, 0, count);
+        this.readSounds(stream, soundIds, 0, soundIds.length);
         stream.close();
     }
 
@@ -603,21 +595,17 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
      */
     public final int takePressedKey() {
         int flag = 1;
-        int result = 0;
 
-        while (true) {
-            while (this.pressedKeys != 0) {
-                if ((this.pressedKeys & flag) > 0) {
-                    result = flag;
-                    this.pressedKeys &= ~flag;
-                    return result;
-                }
-
-                flag <<= 1;
+        while (this.pressedKeys != 0) {
+            if ((this.pressedKeys & flag) > 0) {
+                this.pressedKeys &= ~flag;
+                return flag;
             }
 
-            return result;
+            flag <<= 1;
         }
+
+        return 0;
     }
 
     public final void clearKeys() {
@@ -689,19 +677,16 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
      * group 0.
      */
     public final int commandIndexOf(int keyGroup) {
-        int index = -1;
-        int i = 1;
+        int bit = 1;
 
-        int i3;
-        for (i3 = 0; i >= 0; ++i3) {
-            if ((this.activeMask & i) > 0 && (keyGroup == keyGroups[this.commandCodes[i3]])) {
-                index = i3;
-                return index;
+        for (int command = 0; bit >= 0; ++command) {
+            if ((this.activeMask & bit) > 0 && (keyGroup == keyGroups[this.commandCodes[command]])) {
+                return command;
             }
-            i <<= 1;
+            bit <<= 1;
         }
 
-        return index;
+        return -1;
     }
 
     public abstract void onCommand(int command);
@@ -738,18 +723,14 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
     public static DataInputStream openResource(String name) {
         // name.getClass() is String's class, so a name without a leading '/' is looked up inside
         // the java/lang package; resource names here must be absolute.
-        InputStream inputStream = name.getClass().getResourceAsStream(name);
-        DataInputStream dataInputStream = new DataInputStream(inputStream);
-        return dataInputStream;
+        return new DataInputStream(name.getClass().getResourceAsStream(name));
     }
 
     /**
      * Skips count length-prefixed blocks by reading and discarding each.
      */
     public final void skipBlocks(DataInputStream dataInputStream, int count) throws IOException {
-        int i = count;
-
-        while (--i >= 0) {
+        while (--count >= 0) {
             this.readBytes(dataInputStream);
         }
 
@@ -757,8 +738,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
 
     public final Image readImage(DataInputStream dataInputStream) throws IOException {
         byte[] image = this.readBytes(dataInputStream);
-        int length = image.length;
-        return Image.createImage(image, 0, length);
+        return Image.createImage(image, 0, image.length);
     }
 
     // Images share a common header; each one stores only the bytes after it
@@ -851,9 +831,8 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
     /**
      * Example: replaceWithInt("Lv #", "#", 3) returns "Lv 3".
      */
-    public final String replaceWithInt(String text, String text2, int replaceInt) {
-        String replacement = Integer.toString(replaceInt);
-        return replaceAll(text, text2, replacement);
+    public final String replaceWithInt(String text, String target, int value) {
+        return replaceAll(text, target, Integer.toString(value));
     }
 
     /**
@@ -862,14 +841,14 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
      */
     public static String replaceAll(String original, String target, String replacement) {
         int index;
-        StringBuffer buffer;
         String result = original;
 
-        for (; (index = result.indexOf(target)) >= 0; result = buffer.toString()) {
-            buffer = new StringBuffer();
+        while ((index = result.indexOf(target)) >= 0) {
+            StringBuffer buffer = new StringBuffer();
             buffer.append(result.substring(0, index));
             buffer.append(replacement);
             buffer.append(result.substring(index + target.length()));
+            result = buffer.toString();
         }
 
         return result;
@@ -882,10 +861,9 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
     public static byte[] loadRecord(int index) {
         byte[] record = null;
         RecordStore storage = null;
-        String storageName = "RS";
 
         try {
-            storage = RecordStore.openRecordStore(storageName, true);
+            storage = RecordStore.openRecordStore("RS", true);
             if (storage.getNumRecords() > index) {
                 record = storage.getRecord(index + 1);
             }
@@ -911,10 +889,9 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
     public static boolean saveRecord(int index, byte[] data) {
         boolean saved = false;
         RecordStore storage = null;
-        String storageName = "RS";
 
         try {
-            storage = RecordStore.openRecordStore(storageName, true);
+            storage = RecordStore.openRecordStore("RS", true);
             if (storage.getNumRecords() > index) {
                 storage.setRecord(index + 1, data, 0, data.length);
                 saved = true;
@@ -1013,7 +990,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
         // is selected.
         this.selectedIndex = this.itemLabels.length;
 
-        while (--this.selectedIndex > 0 && !(itemName == this.itemLabels[this.selectedIndex])) {
+        while (--this.selectedIndex > 0 && itemName != this.itemLabels[this.selectedIndex]) {
         }
 
     }
@@ -1104,9 +1081,9 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
 
             int textBegin = data[i++];
             int textLength = data[i++];
-            int textBaseline;
-            if ((textBaseline = lineY + bitmapfont.lineHeight) >= clipY && (clipping || (!(lineY < clipY)))) {
-                if (lineY < clipBottom && (clipping || (!(textBaseline >= clipBottom)))) {
+            int lineBottom = lineY + bitmapfont.lineHeight;
+            if (lineBottom >= clipY && (clipping || lineY >= clipY)) {
+                if (lineY < clipBottom && (clipping || lineBottom < clipBottom)) {
                     bitmapfont.drawSubstring(graphics, text, textBegin, textLength, lineX, lineY, 20);
                 } else {
                     resumeIndex = i - 4;
@@ -1120,7 +1097,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
 
     /**
      * Looks for name between fromIndex and the next '>', then returns the text after the following
-     * character 61 ('=') up to the next ';'. Example: in "<hal=1;>" it returns "1"; it returns
+     * '=' up to the next ';'. Example: in "<hal=1;>" it returns "1"; it returns
      * null when name is absent from that tag.
      */
     private static String findAttribute(String text, String name, int fromIndex) {
@@ -1128,7 +1105,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
         int tagEnd = text.indexOf(">", fromIndex);
         int attrStart = text.indexOf(name, fromIndex);
         if (attrStart >= 0 && attrStart < tagEnd) {
-            attrStart = text.indexOf(61, attrStart);
+            attrStart = text.indexOf('=', attrStart);
             attributeValue = text.substring(attrStart + 1, text.indexOf(';', attrStart));
         }
         return attributeValue;
@@ -1172,10 +1149,10 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
                 int offset = 0;
                 switch (alignMode) {
                     case 2:
-                        offset += textWidth - breakWidth;
+                        offset = textWidth - breakWidth;
                         break;
                     case 1:
-                        offset += textWidth - breakWidth >> 1;
+                        offset = textWidth - breakWidth >> 1;
                         break;
                 }
                 result[i++] = offset;
@@ -1183,8 +1160,8 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
                 result[i++] = lineStart;
                 result[i++] = 1 + textBreakPos - lineStart;
                 lineStart = lineBreakPoint;
-                int lineBottomY;
-                if ((lineBottomY = lineY + bitmapfont.lineHeight) > maxBottom) {
+                int lineBottomY = lineY + bitmapfont.lineHeight;
+                if (lineBottomY > maxBottom) {
                     maxBottom = lineBottomY;
                 }
 
@@ -1282,8 +1259,8 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
         // Returns 0 when the attribute is absent; a value that is not a number makes
         // Integer.parseInt throw NumberFormatException.
         int value = 0;
-        String attributeValue;
-        if ((attributeValue = findAttribute(text, name, fromIndex)) != null) {
+        String attributeValue = findAttribute(text, name, fromIndex);
+        if (attributeValue != null) {
             value = Integer.parseInt(attributeValue);
         }
         return value;
@@ -1299,8 +1276,8 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
         if (limit == 0) {
             return 0;
         }
-        int nextInt;
-        if ((nextInt = random.nextInt()) < 0) {
+        int nextInt = random.nextInt();
+        if (nextInt < 0) {
             nextInt = -nextInt;
         }
         return nextInt % limit;
