@@ -1058,7 +1058,7 @@ public final class Actor extends LoopCursor {
             int sx = px - 6;
             int sy = py - 2;
             graphics.setClip(sx, sy, 12, 5);
-            graphics.drawImage(shadowImage, sx, sy, 20);
+            graphics.drawImage(shadowImage, sx, sy, Graphics.TOP | Graphics.LEFT);
         }
         drawAt(graphics, px, py + animOffset, true);
     }

@@ -949,18 +949,18 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
     }
 
     /**
-     * Returns {x offset inside the menu box, y offset, width, height} for one row: alignMode 1
-     * centres the label in menuWidth, 8 right-aligns it, any other value keeps x 0. Example:
-     * menuWidth 60 and label 40 centred give x 10.
+     * Returns {x offset inside the menu box, y offset, width, height} for one row: alignMode
+     * HCENTER centres the label in menuWidth, RIGHT right-aligns it, any other value keeps x 0.
+     * Example: menuWidth 60 and label 40 centred give x 10.
      */
     public final int[] getItemLayout(int itemIndex, int alignMode) {
         int offsetX = 0;
         int[] layout = new int[4];
         switch (alignMode) {
-            case 1:
+            case Graphics.HCENTER:
                 offsetX = (this.menuWidth - this.itemWidths[itemIndex]) >> 1;
                 break;
-            case 8:
+            case Graphics.RIGHT:
                 offsetX = this.menuWidth - this.itemWidths[itemIndex];
         }
         layout[0] = offsetX;
@@ -971,11 +971,11 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
     }
 
     public final void paintMenu(Graphics graphics, int x, int y, int alignMode) {
-        // x moves to the box's right edge for bit 8 or its centre for bit 1, matching the row
-        // positions from getItemLayout; 16 is added to the anchor passed to drawString.
-        if ((alignMode & 8) > 0) x += this.menuWidth;
-        else if ((alignMode & 1) > 0) x += this.menuWidth >> 1;
-        alignMode |= 16;
+        // x moves to the box's right edge for RIGHT or its centre for HCENTER, matching the row
+        // positions from getItemLayout; TOP is added to the anchor passed to drawString.
+        if ((alignMode & Graphics.RIGHT) > 0) x += this.menuWidth;
+        else if ((alignMode & Graphics.HCENTER) > 0) x += this.menuWidth >> 1;
+        alignMode |= Graphics.TOP;
         int i = 0;
         while (i < this.itemCount) {
             this.menuFont.drawString(graphics, this.itemLabels[i], x, y, alignMode);
@@ -1084,7 +1084,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
             int lineBottom = lineY + bitmapfont.lineHeight;
             if (lineBottom >= clipY && (clipping || lineY >= clipY)) {
                 if (lineY < clipBottom && (clipping || lineBottom < clipBottom)) {
-                    bitmapfont.drawSubstring(graphics, text, textBegin, textLength, lineX, lineY, 20);
+                    bitmapfont.drawSubstring(graphics, text, textBegin, textLength, lineX, lineY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     resumeIndex = i - 4;
                     break;

@@ -519,10 +519,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
         if (this.state == 1) {
             int x = (w - this.menuWidth) / 2;
             int y = (h - this.menuHeight) / 2;
-            int[] box = getItemLayout(this.selectedIndex, 1);
+            int[] box = getItemLayout(this.selectedIndex, Graphics.HCENTER);
             g.setColor(0x3050a0);
             g.fillRect(x + box[0] - 3, y + box[1] - 2, box[2] + 6, box[3] + 4);
-            paintMenu(g, x, y, 1);
+            paintMenu(g, x, y, Graphics.HCENTER);
             this.font.drawString(g, "Select", 2, h - 2, Graphics.LEFT | Graphics.BOTTOM);
         } else if (this.state == 2) {
             int x = (w - this.textWidth) / 2;

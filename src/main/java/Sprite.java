@@ -51,10 +51,9 @@ public final class Sprite {
             g.setClip(drawX, drawY, this.width, this.height);
         }
         if (flip) {
-            DirectGraphics directGraphics;
-            (directGraphics = DirectUtils.getDirectGraphics(g)).drawImage(this.image, drawX, drawY - srcOffsetY, 20, 8192);
+            DirectUtils.getDirectGraphics(g).drawImage(this.image, drawX, drawY - srcOffsetY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         } else {
-            g.drawImage(this.image, drawX, drawY - srcOffsetY, 20);
+            g.drawImage(this.image, drawX, drawY - srcOffsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
