@@ -437,11 +437,11 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
 
     /**
      * Reads count length-prefixed sound blocks into consecutive slots from startIndex. The sounds
-     * array is sized from array.length only on first use, while soundCount is reset to that length
-     * on every call and bounds the ids playSound accepts.
+     * array is sized from soundIds.length only on first use, while soundCount is reset to that
+     * length on every call and bounds the ids playSound accepts.
      */
-    public final void readSounds(DataInputStream dataInputStream, int[] array, int startIndex, int count) throws IOException {
-        this.soundCount = array.length;
+    public final void readSounds(DataInputStream dataInputStream, int[] soundIds, int startIndex, int count) throws IOException {
+        this.soundCount = soundIds.length;
         if (this.sounds == null) {
             this.sounds = new Sound[this.soundCount];
         }
@@ -615,18 +615,18 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
         this.repeatAction = -1;
     }
 
-    public final void setCommandKeys(int index, int[] keyCodes) {
-        // keyCodes[n] is the keyGroups index for command n, read by commandIndexOf for every
+    public final void setCommandKeys(int index, int[] commandCodes) {
+        // commandCodes[n] is the keyGroups index for command n, read by commandIndexOf for every
         // active command.
-        this.commandCodes = keyCodes;
+        this.commandCodes = commandCodes;
     }
 
     /**
-     * Makes the active set equal to the non-negative entries of array: active commands 0–30 absent
-     * from it are deactivated, then each listed command is activated; negative entries are
+     * Makes the active set equal to the non-negative entries of commands: active commands 0–30
+     * absent from it are deactivated, then each listed command is activated; negative entries are
      * skipped.
      */
-    public final void setActiveCommands(int[] array) {
+    public final void setActiveCommands(int[] commands) {
         int bit = 1;
 
         int command;
@@ -634,10 +634,10 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
         for (command = 0; bit >= 0; ++command) {
             if ((this.activeMask & bit) > 0) {
                 boolean found = false;
-                idx = array.length;
+                idx = commands.length;
 
                 while (--idx >= 0) {
-                    if (array[idx] == command) {
+                    if (commands[idx] == command) {
                         found = true;
                         break;
                     }
@@ -651,9 +651,9 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
             bit <<= 1;
         }
 
-        idx = array.length;
+        idx = commands.length;
         while (--idx >= 0) {
-            command = array[idx];
+            command = commands[idx];
             if (command >= 0) {
                 this.activateCommand(command);
             }
@@ -929,13 +929,13 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
         this.itemWidths = new int[this.itemCount];
         this.menuWidth = 0;
 
-        int width = this.itemCount;
-        while (--width >= 0) {
-            int itemWidth = menuFont.measureString(itemLabels[width]);
+        int index = this.itemCount;
+        while (--index >= 0) {
+            int itemWidth = menuFont.measureString(itemLabels[index]);
             if (itemWidth > this.menuWidth) {
                 this.menuWidth = itemWidth;
             }
-            this.itemWidths[width] = itemWidth;
+            this.itemWidths[index] = itemWidth;
         }
 
         this.itemSpacing = menuFont.lineHeight + spacing;
@@ -1123,7 +1123,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
         char[] textData = text.toCharArray();
         boolean forceBreak = false;
         boolean lineReady = false;
-        boolean needsBreak = false;
+        boolean textEnded = false;
 
         int lineStart = 0;
         int lineBreakPoint = 0;
@@ -1179,7 +1179,7 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
                 breakWidth = 0;
             }
 
-            if (needsBreak) {
+            if (textEnded) {
                 result[0] = maxBottom;
                 result[i] = -1;
                 return result;
@@ -1244,11 +1244,11 @@ public abstract class BaseScreen extends FullCanvas implements CommandListener {
 
             ++charPos;
 
-            // End of text: the last line is written through forceBreak, then needsBreak stores the
+            // End of text: the last line is written through forceBreak, then textEnded stores the
             // height in result[0] and the -1 terminator on the following pass.
             if (charPos >= textData.length) {
                 forceBreak = true;
-                needsBreak = true;
+                textEnded = true;
                 textBreakPos = charBreakPos;
                 breakWidth = lineWidth;
             }
