@@ -397,12 +397,12 @@ public final class Actor extends LoopCursor {
     }
 
     private boolean advance(int base, boolean permissive) {
-        boolean flag;
+        boolean newCell;
         boolean player = this == level.playerActor;
-        boolean tailFlag = true;
+        boolean proceed = true;
 
         int result = probe(dir, base, 0);
-        flag = (result & 8) > 0;
+        newCell = (result & 8) > 0;
 
         result &= 0xF07;
         if (result == 0) {
@@ -418,7 +418,7 @@ public final class Actor extends LoopCursor {
                 }
             }
             moveBy(dir, base);
-            if (flag) {
+            if (newCell) {
                 level.notifyCell(this, 0, tileX + dirDeltaX[dir], tileY + dirDeltaY[dir]);
             }
         } else {
@@ -446,11 +446,11 @@ public final class Actor extends LoopCursor {
             } else if (permissive && (player || code == 4)) {
                 setState(10);
             } else {
-                tailFlag = false;
+                proceed = false;
             }
         }
 
-        return tailFlag;
+        return proceed;
     }
 
     private int distanceToEdge(int d) {
@@ -605,14 +605,14 @@ public final class Actor extends LoopCursor {
         int ny;
         int cx;
         int cy;
-        int horizontal;
-        int vertical;
+        int fromX;
+        int fromY;
         int cmpX;
         int cmpY;
-        int leftX;
-        int leftY;
+        int toX;
+        int toY;
         int sideA;
-        int state;
+        int outcome;
         int code;
 
         if (kind == 1) {
@@ -624,7 +624,7 @@ public final class Actor extends LoopCursor {
             return checkCell(d, mx, my, depth) | 8;
         }
 
-        state = 0;
+        outcome = 0;
 
         mx = dirDeltaX[d] * distance;
         my = dirDeltaY[d] * distance;
@@ -640,20 +640,20 @@ public final class Actor extends LoopCursor {
         }
         nx = pixelX + collideOffsetX[d];
         ny = pixelY + collideOffsetY[d];
-        horizontal = nx / 16;
-        vertical = ny / 16;
+        fromX = nx / 16;
+        fromY = ny / 16;
         cmpX = nx + mx;
         cmpY = ny + my;
-        leftX = cmpX / 16;
-        leftY = cmpY / 16;
+        toX = cmpX / 16;
+        toY = cmpY / 16;
         if (cmpX < 0) {
-            leftX = -1;
+            toX = -1;
         }
         if (cmpY < 0) {
-            leftY = -1;
+            toY = -1;
         }
-        if (horizontal != leftX || vertical != leftY) {
-            if (!level.canLeave(horizontal, vertical, d)) {
+        if (fromX != toX || fromY != toY) {
+            if (!level.canLeave(fromX, fromY, d)) {
                 return 1;
             }
 
@@ -670,11 +670,11 @@ public final class Actor extends LoopCursor {
             int sideAY = (cmpY + collideOffsetY[sideA]) / 16;
             int sideBX = (cmpX + collideOffsetX[sideB]) / 16;
             int sideBY = (cmpY + collideOffsetY[sideB]) / 16;
-            if (leftX < 0) {
+            if (toX < 0) {
                 sideBX = -1;
                 sideAX = -1;
             }
-            if (leftY < 0) {
+            if (toY < 0) {
                 sideBY = -1;
                 sideAY = -1;
             }
@@ -691,13 +691,13 @@ public final class Actor extends LoopCursor {
                 code = (pixelX + collideOffsetX[sideA]) / 16 + (pixelY + collideOffsetY[sideA]) / 16
                         - ((pixelX + collideOffsetX[sideB]) / 16 + (pixelY + collideOffsetY[sideB]) / 16);
                 if (code == 0) {
-                    state = 4;
+                    outcome = 4;
                 } else {
                     edge = true;
                 }
             } else if (codeA == codeB) {
-                state = codeA;
-                if (!singleTarget && state == 0) {
+                outcome = codeA;
+                if (!singleTarget && outcome == 0) {
                     int tileA = level.tileCodeAt(sideAX, sideAY);
                     int tileB = level.tileCodeAt(sideBX, sideBY);
                     if (tileA == 31) {
@@ -706,8 +706,8 @@ public final class Actor extends LoopCursor {
                         hitB = true;
                     }
                 }
-                if (state == 3) {
-                    state = 0;
+                if (outcome == 3) {
+                    outcome = 0;
                 }
             } else if ((codeA == 0 || codeA == 2) && codeB == 1) {
                 hitA = true;
@@ -733,7 +733,7 @@ public final class Actor extends LoopCursor {
             if (hitA || hitB) {
                 boolean blockedByPlayer = false;
                 if (type == 0) {
-                    Actor other = findAt(leftX, leftY, 0, this);
+                    Actor other = findAt(toX, toY, 0, this);
                     if (other != null && other.type == 1) {
                         blockedByPlayer = true;
                     }
@@ -741,30 +741,30 @@ public final class Actor extends LoopCursor {
                 if (blockedByPlayer) {
                     hitA = false;
                     hitB = false;
-                    state = 1;
+                    outcome = 1;
                 }
             }
             if (hitA) {
-                if (onPlate && sideBX == leftX && sideBY == leftY && codeB == 1) {
-                    state = 1;
+                if (onPlate && sideBX == toX && sideBY == toY && codeB == 1) {
+                    outcome = 1;
                 } else if ((probe(sideA, 1, -1) & 7) != 0) {
-                    state = 1;
+                    outcome = 1;
                 } else {
-                    state = 5 | (sideA << 8);
+                    outcome = 5 | (sideA << 8);
                 }
             } else if (hitB) {
-                if (onPlate && sideAX == leftX && sideAY == leftY && codeA == 1) {
-                    state = 1;
+                if (onPlate && sideAX == toX && sideAY == toY && codeA == 1) {
+                    outcome = 1;
                 } else if ((probe(sideB, 1, -1) & 7) != 0) {
-                    state = 1;
+                    outcome = 1;
                 } else {
-                    state = 5 | (sideB << 8);
+                    outcome = 5 | (sideB << 8);
                 }
             } else {
-                state |= 8;
+                outcome |= 8;
             }
         }
-        return state;
+        return outcome;
     }
 
     private int checkCell(int d, int cx, int cy, int depth) {
@@ -792,8 +792,7 @@ public final class Actor extends LoopCursor {
         if (code == 0 && kind == 1) {
             Actor pad = findAt(cx, cy, 3, this);
             if (pad != null) {
-                int f = level.tileCodeAt(cx, cy);
-                if (f != 17) {
+                if (level.tileCodeAt(cx, cy) != 17) {
                     code = 1;
                 }
             }
@@ -891,8 +890,7 @@ public final class Actor extends LoopCursor {
                 dir = facing = directionOf(dxTile, dyTile);
                 setState(0);
                 if (absX <= 2 && absY <= 2) {
-                    boolean ok = level.clearPath(tileX, tileY, targetX, targetY);
-                    if (ok) {
+                    if (level.clearPath(tileX, tileY, targetX, targetY)) {
                         level.notifyCell(this, 1, tileX, tileY);
                     }
                 }
@@ -912,7 +910,7 @@ public final class Actor extends LoopCursor {
     }
 
     public final void setState(int newState) {
-        reserved = 0;
+        baseFrame = 0;
         byte[] newData = data;
         byte[] before = null;
         visible = true;
@@ -936,12 +934,12 @@ public final class Actor extends LoopCursor {
                         case 10:
                         case 11:
                             before = seqCycle;
-                            reserved += facing * 3;
+                            baseFrame += facing * 3;
                             break;
 
                         case 0:
                         case 3:
-                            reserved += 1 + facing * 3;
+                            baseFrame += 1 + facing * 3;
                             break;
 
                         case 90:
@@ -959,7 +957,7 @@ public final class Actor extends LoopCursor {
                             break;
 
                         case 96:
-                            reserved = goalFrames[goalFrames.length - 1];
+                            baseFrame = goalFrames[goalFrames.length - 1];
                             break;
                     }
                     break;
@@ -974,9 +972,9 @@ public final class Actor extends LoopCursor {
                 case 2:
                 case 3:
                 case 4:
-                    reserved += facing * 2;
+                    baseFrame += facing * 2;
                     if (newState == 0) {
-                        reserved++;
+                        baseFrame++;
                     } else if (newState == 2 || newState == 10 || newState == 11) {
                         before = seqStep;
                     }
@@ -987,7 +985,7 @@ public final class Actor extends LoopCursor {
                     break;
 
                 case 5: {
-                    reserved += facing * 2;
+                    baseFrame += facing * 2;
                     before = dashFrames;
                     break;
                 }
@@ -1089,7 +1087,7 @@ public final class Actor extends LoopCursor {
         if (data != null) {
             frame += data[index];
         }
-        frame += reserved;
+        frame += baseFrame;
 
         boolean hideBelow = state == 90 && level.tileCodeAt(tileX, tileY + 1) != 17;
         if (hideBelow) {

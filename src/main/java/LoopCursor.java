@@ -13,7 +13,7 @@ public class LoopCursor {
 	public int baseDelay;
 	public int remaining;
 	public int[] offsets;
-	public int reserved;
+	public int baseFrame;
 
 	public final void setData(byte[] newData, int newDelay) {
 		offsets = null;

@@ -53,10 +53,10 @@ public final class PointTween {
 		}
 		currentX = startX + (endX - startX) * elapsed / duration;
 		currentY = startY + (endY - startY) * elapsed / duration;
-		int half = (duration >> 1) * (duration >> 1);
+		int halfSquared = (duration >> 1) * (duration >> 1);
 		int d = (elapsed < (duration >> 1)) ? (duration >> 1) - elapsed : elapsed - (duration >> 1);
-		int curveFactor = half - (d * d);
-		currentX += curveFactor * curveX / half;
-		currentY += curveFactor * curveY / half;
+		int curveFactor = halfSquared - (d * d);
+		currentX += curveFactor * curveX / halfSquared;
+		currentY += curveFactor * curveY / halfSquared;
 	}
 }
